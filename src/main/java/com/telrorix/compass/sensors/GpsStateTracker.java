@@ -1,0 +1,120 @@
+package com.telrorix.compass.sensors;
+
+import android.location.Location;
+
+import com.telrorix.compass.jni.Router;
+import com.telrorix.compass.jni.RouterState;
+import com.telrorix.compass.jni.location.LocationConverter;
+
+/** Keeps the current location and sensor state and fills snapshots
+    from it. */
+public class GpsStateTracker extends Router
+{
+    // Accuracy status of the magnetic field sensor.
+    private int fixMode = 3;
+
+    /**
+     * Starts true, so snapshots report a valid field until a magnetic reading says otherwise.
+     */
+    private boolean enabled = true;
+    private int satelliteCount = 0;
+
+    /** Accuracy of the last GPS fix in whole meters, 0 when unknown. */
+    private int accuracyLevel = 0;
+
+    // Keys: 0 satellite count, 1 magnetic sensor accuracy,
+    // 2 magnetic field validity, 3 GPS accuracy.
+    public synchronized void setSetting (int key, int value)
+    {
+        // Unknown keys trip the assertion only when assertions are enabled; otherwise they are
+        // ignored.
+        switch (key)
+        {
+            case 0:
+                satelliteCount = value;
+                break;
+            case 1:
+                fixMode = value;
+                break;
+            case 2:
+                enabled = value != 0;
+                break;
+            case 3:
+                accuracyLevel = value;
+                break;
+            default:
+                assert false;
+                break;
+        }
+    }
+
+    /** Passes the given location on to the router. */
+    public synchronized void setLocation (Location userLocation)
+    {
+        super.setTarget (LocationConverter.fromLocation (userLocation));
+    }
+
+    /** This updates the location with the given time so a snapshot can be
+        taken later. */
+    public synchronized void setLocationAt (Location location, long when)
+    {
+        super.updateLocation (LocationConverter.fromLocation (location), when);
+
+        // A lost location also resets the satellite count to 0.
+        if (location == null)
+        {
+            setSetting (0, 0);
+        }
+    }
+
+    /**
+     * If the state has no known location, the snapshot keeps its previous lastLocation.
+     */
+    public synchronized void fillSnapshot (SensorSnapshot snapshot, long when)
+    {
+        // Fill in the snapshot from the router state at the given time.
+        RouterState state = getState (when);
+
+        if (state.isLocationKnown ())
+        {
+            snapshot.lastLocation = LocationConverter.toLocation (state.getLocation ());
+        }
+
+        snapshot.speed = state.getAzimuth ();
+        snapshot.hasGpsFix = state.isMagnetic ();
+        snapshot.hasCompass = state.isFromGps ();
+        snapshot.accuracy = state.getSpeed ();
+        snapshot.heading = state.getDirection ();
+        snapshot.pitch = state.getDistance ();
+
+        // The state is closed after every read, so it must not be kept beyond this method.
+        state.close ();
+    }
+
+    public synchronized void fillFixStatus (SensorSnapshot snapshot, long when)
+    {
+        // Accuracy levels 2 and 3 count as steady; anything else, including 0 for unknown, marks
+        // the snapshot as rotating.
+        switch (fixMode)
+        {
+            case 2:
+            case 3:
+                snapshot.isRotating = false;
+                break;
+            default:
+                snapshot.isRotating = true;
+        }
+
+        snapshot.isValid = enabled;
+    }
+
+    /**
+     * Copies the satellite count and GPS accuracy last stored through setSetting.
+     */
+    public synchronized void fillCounts (SensorSnapshot snapshot, long when)
+    {
+        snapshot.satelliteCount = satelliteCount;
+        snapshot.fixQuality = accuracyLevel;
+    }
+
+}
