@@ -24,7 +24,7 @@ import java.text.ParseException;
  * Adds a bookmark (MODE_ADD, also whenever a data URI is given) or edits the "poi" extra
  * (MODE_EDIT).
  */
-public class AddEditActivity extends BaseActivity implements View.OnClickListener {
+public class AddEditActivity extends PortraitActivity implements View.OnClickListener {
 	
 	private static final int MODE_ADD = 1;
 	private static final int MODE_EDIT = 2;

@@ -34,11 +34,11 @@ class AddEditSaveListener implements DialogInterface.OnClickListener {
         // Mode 2 edits: the record is removed by its old name first, so renaming leaves no stale
         // entry.
         if (mode == 2) { // Editing: drop the old record first.
-            poiDatabase.deleteByName(originalPoi.name);
+            poiDatabase.delete(originalPoi.title);
         }
         // Saves the values captured at construction; changes made later in the dialog are not
         // seen.
-        poiDatabase.save(new PlaceRecord(latitude, longitude, name, category));
+        poiDatabase.update(new PlaceRecord(latitude, longitude, name, category));
         activity.finish();
     }
 }

@@ -1,6 +1,6 @@
 package com.telrorix.compass.activities;
 
-import com.telrorix.compass.storage.BookmarkStore;
+import com.telrorix.compass.bookmarks.BookmarkStore;
 import com.telrorix.compass.ui.HistoryAdapter;
 
 /**
@@ -28,7 +28,7 @@ class BookmarkDeleteListener implements android.content.DialogInterface.OnClickL
     public void onClick (android.content.DialogInterface dialog, int which)
     {
         // The store is changed first so the refresh below reads a list without the deleted entry.
-        store.remove(bookmarkName);
+        store.delete(bookmarkName);
         bookmarkList.refresh();
     }
 

@@ -20,7 +20,7 @@ import com.telrorix.compass.ui.HistoryAdapter;
  * Lists the stored bookmarks. Tapping one returns it to the caller as the "poi" result extra and
  * finishes.
  */
-public class BookmarksActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class BookmarksActivity extends PortraitActivity implements AdapterView.OnItemClickListener {
 	
 	private HistoryAdapter adapter = null;
 	private BookmarkStore poiStore = null;

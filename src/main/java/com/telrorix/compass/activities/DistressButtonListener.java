@@ -15,7 +15,7 @@ class DistressButtonListener implements android.view.View.OnClickListener
     {
         // The intent names only an action, so every receiver registered for that action gets it.
         android.content.Intent broadcaster =
-            new android.content.Intent (DistressCallService.ACTION_DISTRESS_CALL);
+            new android.content.Intent (DistressCallService.ACTION_CANCEL);
         activity.sendBroadcast (broadcaster);
     }
 

@@ -123,7 +123,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		distressEngine.next();
 		
 		if (calleeLookup != null)
-			calleeLookup.free();
+			calleeLookup.close();
 		
 		return true;
 	}

@@ -25,7 +25,7 @@ class DistressCheckboxListener implements
         // This reads the stored checkbox, not the clicked preference; only a ticked box calls the
         // handler, and unticking does nothing here.
         if (preference.isChecked ())
-            activity.handleDistressEnabled ();
+            activity.showPresetOnlyWarning ();
 
         return false;
     }

@@ -31,7 +31,7 @@ class DistressNumberPreferenceListener implements
             (((CheckBoxPreference) preference).isChecked ());
 
         // An unset number is passed on as an empty string, not null.
-        activity.updateDistressNumber (preferences.getString
+        activity.updateUseNumberOnlyState (preferences.getString
                                    ("pref_distress_number", ""));
 
         return false;

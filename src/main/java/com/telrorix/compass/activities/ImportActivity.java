@@ -54,13 +54,13 @@ public class ImportActivity extends PortraitActivity
             SmsMessage message = (SmsMessage) v.getTag();
             String name = ImportAdapter.getDisplayName(message);
             if (willBeChecked) { // Mark as checked.
-                PlaceRecord poiRecord = new PlaceRecord(message.latitude, message.longitude, name);
+                PlaceRecord poiRecord = new PlaceRecord(message.lat, message.lon, name);
                 // Names act as the key: an existing bookmark with the same name keeps its id and
                 // only gets new coordinates, so importing twice never adds a duplicate.
-                PlaceRecord dbRecord = poiDatabase.findByName(name);
+                PlaceRecord dbRecord = poiDatabase.findByTitle(name);
                 if (dbRecord != null) { // Overwrite an existing POI.
                     poiRecord.id = dbRecord.id;
-                    poiDatabase.save(poiRecord);
+                    poiDatabase.update(poiRecord);
                 } else { // Insert a new POI.
                     poiDatabase.add(poiRecord);
                 }

@@ -192,8 +192,8 @@ public class MainActivity extends PortraitActivity implements
         } else {
             setSelectedPoi(poiRecord);
             // A nameless record leaves the previous bearing text in place.
-            if (selectedPoi != null && selectedPoi.name != null) {
-                MainViews.bearingText.setText(poiRecord.name);
+            if (selectedPoi != null && selectedPoi.title != null) {
+                MainViews.bearingText.setText(poiRecord.title);
             }
         }
     }

@@ -16,7 +16,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick
         (android.preference.Preference preference)
     {
-        activity.handleActionPreferenceClick ();
+        activity.showAboutDialog ();
 
         // False lets the preference continue its own click handling after the activity has
         // reacted.

@@ -15,7 +15,7 @@ class SettingsPreferenceListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick  (Preference preference)
     {
-        activity.handlePreferenceClick();
+        activity.showDistressCallHelp();
         // Returning false leaves the click unhandled, so the preference's own click behaviour
         // still runs.
         return false;

@@ -43,9 +43,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         // Notify the service whether the distress state is armed.
 	if (this.distressState.isArmed(endTime) == true) {
-            ((DistressCallService)this.serviceRef.get()).onArmed();
+            ((DistressCallService)this.serviceRef.get()).arm();
         } else {
-            ((DistressCallService)this.serviceRef.get()).onDisarmed();
+            ((DistressCallService)this.serviceRef.get()).disarm();
         }
     }
 }

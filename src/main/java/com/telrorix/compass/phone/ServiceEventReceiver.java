@@ -24,10 +24,10 @@ public class ServiceEventReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each broadcast is forwarded unchanged to the service's onServiceEvent.
+     * Each broadcast is forwarded unchanged to the service's cancelDistressCall.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((DistressCallService)this.serviceRef.get()).onServiceEvent();
+        ((DistressCallService)this.serviceRef.get()).cancelDistressCall();
     }
 }

@@ -21,6 +21,6 @@ public class ServiceRestartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((DistressCallService)this.serviceRef.get()).onRestartEvent();
+        ((DistressCallService)this.serviceRef.get()).refreshNotification();
     }
 }

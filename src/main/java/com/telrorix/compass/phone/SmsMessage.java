@@ -1,6 +1,6 @@
 package com.telrorix.compass.phone;
 
-import com.telrorix.compass.data.PlaceRecord;
+import com.telrorix.compass.bookmarks.PlaceRecord;
 
 /** Representation of an SMS message including location data.
  */
@@ -14,7 +14,7 @@ public class SmsMessage extends PlaceRecord {
      * r must not be null; its coordinates and name become those of the message.
      */
     public SmsMessage(String address, long date, String messageId, PlaceRecord r) {
-        super(r.latitude, r.longitude, r.name);
+        super(r.lat, r.lon, r.title);
         this.address = address;
         this.messageId = messageId;
         this.date = date;

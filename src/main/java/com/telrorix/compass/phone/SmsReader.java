@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.telrorix.compass.data.PlaceRecord;
+import com.telrorix.compass.bookmarks.PlaceRecord;
 import com.telrorix.compass.jni.Bookmarks;
 
 /** Code to read the the inbox to find new messages with geographic

@@ -18,7 +18,7 @@ import com.telrorix.compass.activities.MainActivity;
 import com.telrorix.compass.jni.CompassMath;
 import com.telrorix.compass.phone.SmsMessage;
 import com.telrorix.compass.phone.SmsReader;
-import com.telrorix.compass.storage.PhoneIdentityCache;
+import com.telrorix.compass.bookmarks.PhoneIdentityCache;
 
 /** This task runs on a background thread, combines location and
     sensor readings into snapshots and passes changed snapshots on to
@@ -92,7 +92,7 @@ public class CompassUpdateTask extends AsyncTask
         if (phoneInfo != null &&
             phoneCache != null)
         {
-            String ourPhone = phoneCache.getLastId ();
+            String ourPhone = phoneCache.getSmsId ();
 
             String thisPhone = phoneInfo.getLatestMessageId ();
 
@@ -104,7 +104,7 @@ public class CompassUpdateTask extends AsyncTask
                      10);
 
                 // Remember the latest ID.
-                phoneCache.setLastId (thisPhone);
+                phoneCache.saveSmsId (thisPhone);
 
                 if (found != null)
                     changed = true;
@@ -135,7 +135,7 @@ public class CompassUpdateTask extends AsyncTask
     {
         for (SensorSnapshot current : updates)
         {
-            activity.showSnapshot (current);
+            activity.applyState (current);
         }
     }
 
@@ -163,7 +163,7 @@ public class CompassUpdateTask extends AsyncTask
 
             long now = System.currentTimeMillis ();
 
-            current.isInitialized = DistressCallService.active;
+            current.isInitialized = DistressCallService.isCalling;
             stateTracker.fillSnapshot (current, now);
             stateTracker.fillFixStatus (current, now);
             stateTracker.fillCounts (current, now);

@@ -3,7 +3,7 @@ package com.telrorix.compass.sharing;
 import android.preference.PreferenceManager;
 
 import com.telrorix.compass.jni.Bookmarks;
-import com.telrorix.compass.storage.PlaceRecord;
+import com.telrorix.compass.bookmarks.PlaceRecord;
 
 public class ShareTextBuilder
 {
@@ -17,9 +17,9 @@ public class ShareTextBuilder
     {
         StringBuilder builder = new StringBuilder ();
 
-        builder.append (Bookmarks.marshall (point.name,
-                                            point.latitude,
-                                            point.longitude));
+        builder.append (Bookmarks.marshall (point.title,
+                                            point.lat,
+                                            point.lon));
 
         // A null status adds nothing; otherwise it follows after a single space.
         if (status != null)
@@ -40,7 +40,7 @@ public class ShareTextBuilder
         if (handler != null)
         {
             builder.append ("\n\n");
-            builder.append (handler.formatUri (point.latitude, point.longitude));
+            builder.append (handler.formatUri (point.lat, point.lon));
         }
 
         return builder.toString ();

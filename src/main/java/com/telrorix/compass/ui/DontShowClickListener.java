@@ -41,6 +41,6 @@ public class DontShowClickListener implements DialogInterface.OnClickListener {
         // commit writes synchronously, so the preference is stored before the activity is told.
         prefsEdit.commit();
 
-        activity.onDialogAccepted(dialog);
+        activity.clearAlertDialog(dialog);
     }
 }

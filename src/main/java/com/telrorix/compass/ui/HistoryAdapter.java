@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.telrorix.compass.data.BookmarkStore;
-import com.telrorix.compass.data.PlaceRecord;
+import com.telrorix.compass.bookmarks.BookmarkStore;
+import com.telrorix.compass.bookmarks.PlaceRecord;
 
 /** Adapter class that can be used to bind history items (location records)
  * to a list view. */
@@ -23,11 +23,11 @@ public class HistoryAdapter extends BaseAdapter {
     public HistoryAdapter(Context ctx, BookmarkStore bs) {
         this.context = ctx;
         this.history = bs;
-        count = (int)this.history.size();
+        count = (int)this.history.count();
     }
 
     public void refresh() {
-        count = (int)this.history.size();
+        count = (int)this.history.count();
         notifyDataSetChanged();
     }
 
@@ -39,7 +39,7 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public Object getItem(int pos) {
         // Show the items of the store in reverse order.
-        return this.history.get((count - pos) - 1);
+        return this.history.getAt((count - pos) - 1);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class HistoryAdapter extends BaseAdapter {
         TextView text1 = (TextView)resultView.findViewById(android.R.id.text1);
         TextView text2 = (TextView)resultView.findViewById(android.R.id.text2);
 
-        text1.setText(bk.name);
-        text2.setText(GeoFormatter.formatLocation(this.context, bk.latitude, bk.longitude));
+        text1.setText(bk.title);
+        text2.setText(GeoFormatter.formatLocation(this.context, bk.lat, bk.lon));
         // The tag carries the record so click handlers can read it from the view.
         resultView.setTag(bk);
 

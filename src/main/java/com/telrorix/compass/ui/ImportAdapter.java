@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.telrorix.compass.R;
-import com.telrorix.compass.data.BookmarkStore;
-import com.telrorix.compass.data.PlaceRecord;
+import com.telrorix.compass.bookmarks.BookmarkStore;
+import com.telrorix.compass.bookmarks.PlaceRecord;
 import com.telrorix.compass.phone.SmsMessage;
 import com.telrorix.compass.phone.SmsReader;
 
@@ -63,7 +63,7 @@ public class ImportAdapter extends BaseAdapter {
      *  @return         The record's name if it has one, or the sender's
      *                  address if not. */
     public static String getDisplayName(SmsMessage msg) {
-        return (msg.name != null) ? msg.name : msg.address;
+        return (msg.title != null) ? msg.title : msg.address;
     }
 
     @Override
@@ -100,15 +100,15 @@ public class ImportAdapter extends BaseAdapter {
         String displayName = ImportAdapter.getDisplayName(bkSms);
 
         text1.setText(displayName);
-        text2.setText(GeoFormatter.formatLocation(this.context, bkSms.latitude, bkSms.longitude));
+        text2.setText(GeoFormatter.formatLocation(this.context, bkSms.lat, bkSms.lon));
 
         // A history entry with the same name and the same coordinates means
         // the message is already imported: show it checked and disabled.
         // Otherwise leave it unchecked and enabled.
-        PlaceRecord collision = this.history.find(displayName);
+        PlaceRecord collision = this.history.findByTitle(displayName);
         // Coordinates must match exactly as floats; any difference counts as a new place.
         boolean isNew = (collision == null) || 
-                (collision.latitude != bkSms.latitude) || (collision.longitude != bkSms.longitude);
+                (collision.lat != bkSms.lat) || (collision.lon != bkSms.lon);
 
         checkBox.setChecked(isNew ? false : true);
         // Disabling also clears focusability in ImportView, so imported rows cannot be focused.
