@@ -36,8 +36,9 @@ public class SensorSnapshot
 
     /**
      * Headings are compared through CompassMath.azimuthToDirection with 16 rather than directly.
-     * Location, speed, satellite count and fix quality are not compared, so changes in those alone
-     * do not make snapshots differ.
+     * Of the location only its presence is compared, so the first fix is published; speed,
+     * satellite count and fix quality are not compared, so changes in those alone do not make
+     * snapshots differ.
      */
     public boolean isSameAs (SensorSnapshot other)
     {
@@ -49,6 +50,7 @@ public class SensorSnapshot
                  CompassMath.azimuthToDirection
                                  (other.heading, 16)) < epsilon &&
                Math.abs (pitch - other.pitch) < epsilon &&
+               (lastLocation == null) == (other.lastLocation == null) &&
                Math.abs (accuracy - other.accuracy) < epsilon &&
                hasGpsFix == other.hasGpsFix &&
                hasCompass == other.hasCompass &&
