@@ -1,0 +1,89 @@
+package com.telrorix.compass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+
+/** Plays the phone's hardware in tests: sensors, GPS and the passing of time. */
+public class Phone {
+    /** Readings more than a second apart, as the compass task takes at most one a second. */
+    private static long sensorNanos = 0;
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SensorManager sensors() {
+        return (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    public static LocationManager gps() {
+        return (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public static void addSensors(int... types) {
+        for (int type : types) {
+            shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
+    public static void sendSensor(int type, int accuracy, float... values) {
+        Sensor sensor = sensors().getDefaultSensor(type);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setAccuracy(accuracy)
+                .setTimestamp(sensorNanos).build());
+    }
+
+    /** One accelerometer and one magnetometer reading: the phone lies flat, facing north. */
+    public static void sendCompassReadings(int accuracy, float magneticNorth) {
+        sensorNanos += 2000000000L;
+        sendSensor(Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_STATUS_ACCURACY_HIGH,
+                0f, 0f, 9.81f);
+        sendSensor(Sensor.TYPE_MAGNETIC_FIELD, accuracy, 0f, magneticNorth, -30f);
+    }
+
+    /** A GPS fix; a negative bearing gives a fix without course or speed. */
+    public static Location fix(double lat, double lon, float accuracy, float bearing, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(accuracy);
+        if (bearing >= 0) {
+            location.setBearing(bearing);
+            location.setSpeed(speed);
+        }
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps()).simulateLocation(location);
+        return location;
+    }
+
+    /** Lets background work run for the given time while the main looper keeps pace. */
+    public static void runFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
