@@ -30,6 +30,7 @@ class BookmarkDeleteListener implements android.content.DialogInterface.OnClickL
         // The store is changed first so the refresh below reads a list without the deleted entry.
         store.delete(bookmarkName);
         bookmarkList.refresh();
+        activity.updateEmptyView ();
     }
 
 }

@@ -30,7 +30,7 @@ public class BookmarksActivity extends PortraitActivity implements AdapterView.O
 	/**
 	 * Shows the placeholder text only when the adapter is empty, so call it after every refresh.
 	 */
-	private void updateEmptyView() {
+	void updateEmptyView() {
 		int visibility = (adapter.getCount() > 0 ? View.INVISIBLE : View.VISIBLE);
 
 		findViewById(R.id.bookmarks_nothing_here).setVisibility(visibility);
