@@ -55,8 +55,9 @@ public class Phone {
         sendSensor(Sensor.TYPE_MAGNETIC_FIELD, accuracy, 0f, magneticNorth, -30f);
     }
 
-    /** A GPS fix; a negative bearing gives a fix without course or speed. */
+    /** A GPS fix a second after the last; a negative bearing gives one without course or speed. */
     public static Location fix(double lat, double lon, float accuracy, float bearing, float speed) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -68,6 +69,7 @@ public class Phone {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gps()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
         return location;
     }
 
