@@ -16,6 +16,17 @@
 #define PTR(type, handle) ((type *) (intptr_t) (handle))
 #define HANDLE(ptr) ((jlong) (intptr_t) (ptr))
 
+/* An object type's alloc and free; its init and release do the rest. */
+#define ALLOC_FREE(name, type) \
+	CCJNI(jlong, name##_1alloc)(JNIEnv *env, jclass cls) \
+	{ \
+		return HANDLE(malloc(sizeof(type))); \
+	} \
+	CCJNI(void, name##_1free)(JNIEnv *env, jclass cls, jlong handle) \
+	{ \
+		free(PTR(type, handle)); \
+	}
+
 #define EARTH_RADIUS_M 6371000.0
 #define DEG (M_PI / 180.0)
 
@@ -67,10 +78,7 @@ typedef struct {
 	int has_speed;
 } location_t;
 
-CCJNI(jlong, cmps_1location_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(location_t)));
-}
+ALLOC_FREE(cmps_1location, location_t)
 
 CCJNI(void, cmps_1location_1init)(JNIEnv *env, jclass cls, jlong handle)
 {
@@ -79,11 +87,6 @@ CCJNI(void, cmps_1location_1init)(JNIEnv *env, jclass cls, jlong handle)
 
 CCJNI(void, cmps_1location_1release)(JNIEnv *env, jclass cls, jlong handle)
 {
-}
-
-CCJNI(void, cmps_1location_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(location_t, handle));
 }
 
 CCJNI(void, cmpss_1location_1set_1lat)(JNIEnv *env, jclass cls, jlong handle, jfloat lat)
@@ -141,10 +144,7 @@ typedef struct {
 	float speed;
 } router_state_t;
 
-CCJNI(jlong, cmps_1router_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(router_t)));
-}
+ALLOC_FREE(cmps_1router, router_t)
 
 CCJNI(void, cmps_1router_1init)(JNIEnv *env, jclass cls, jlong handle)
 {
@@ -153,11 +153,6 @@ CCJNI(void, cmps_1router_1init)(JNIEnv *env, jclass cls, jlong handle)
 
 CCJNI(void, cmps_1router_1release)(JNIEnv *env, jclass cls, jlong handle)
 {
-}
-
-CCJNI(void, cmps_1router_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(router_t, handle));
 }
 
 CCJNI(void, cmpss_1router_1update_1mag_1heading)(JNIEnv *env, jclass cls, jlong handle, jfloat heading)
@@ -397,10 +392,7 @@ static int callee_ranks_before(const callee_t *a, const callee_t *b)
 	return a->last_date > b->last_date;
 }
 
-CCJNI(jlong, cmps_1callee_1lookup_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(callee_lookup_t)));
-}
+ALLOC_FREE(cmps_1callee_1lookup, callee_lookup_t)
 
 CCJNI(void, cmps_1callee_1lookup_1init)(JNIEnv *env, jclass cls, jlong handle)
 {
@@ -416,11 +408,6 @@ CCJNI(void, cmps_1callee_1lookup_1release)(JNIEnv *env, jclass cls, jlong handle
 	free(lookup->callees);
 	lookup->callees = NULL;
 	lookup->capacity = 0;
-}
-
-CCJNI(void, cmps_1callee_1lookup_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(callee_lookup_t, handle));
 }
 
 /* One call per push: number, name (unused), date in ms and duration in s. Keeps callees ranked. */
@@ -463,10 +450,7 @@ typedef struct {
 	int position;
 } dynamo_t;
 
-CCJNI(jlong, cmps_1dynamo_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(dynamo_t)));
-}
+ALLOC_FREE(cmps_1dynamo, dynamo_t)
 
 CCJNI(void, cmps_1dynamo_1init)(JNIEnv *env, jclass cls, jlong handle)
 {
@@ -475,11 +459,6 @@ CCJNI(void, cmps_1dynamo_1init)(JNIEnv *env, jclass cls, jlong handle)
 
 CCJNI(void, cmps_1dynamo_1release)(JNIEnv *env, jclass cls, jlong handle)
 {
-}
-
-CCJNI(void, cmps_1dynamo_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(dynamo_t, handle));
 }
 
 CCJNI(jstring, cmpss_1dynamo_1get_1number)(JNIEnv *env, jclass cls, jlong handle, jstring uuid,
@@ -540,10 +519,7 @@ static int is_armed(const distress_t *distress, jlong now)
 	return distress->armed && now <= distress->armed_until;
 }
 
-CCJNI(jlong, cmps_1distress_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(distress_t)));
-}
+ALLOC_FREE(cmps_1distress, distress_t)
 
 CCJNI(void, cmps_1distress_1init)(JNIEnv *env, jclass cls, jlong handle)
 {
@@ -553,11 +529,6 @@ CCJNI(void, cmps_1distress_1init)(JNIEnv *env, jclass cls, jlong handle)
 
 CCJNI(void, cmps_1distress_1release)(JNIEnv *env, jclass cls, jlong handle)
 {
-}
-
-CCJNI(void, cmps_1distress_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(distress_t, handle));
 }
 
 CCJNI(void, cmpss_1distress_1update_1alert_1button)(JNIEnv *env, jclass cls, jlong handle,
@@ -613,10 +584,7 @@ typedef struct {
 	int has_value;
 } screen_filter_t;
 
-CCJNI(jlong, cmps_1screen_1filter_1alloc)(JNIEnv *env, jclass cls)
-{
-	return HANDLE(malloc(sizeof(screen_filter_t)));
-}
+ALLOC_FREE(cmps_1screen_1filter, screen_filter_t)
 
 CCJNI(void, cmps_1screen_1filter_1init)(JNIEnv *env, jclass cls, jlong handle, jfloat min_distance)
 {
@@ -629,11 +597,6 @@ CCJNI(void, cmps_1screen_1filter_1init)(JNIEnv *env, jclass cls, jlong handle, j
 
 CCJNI(void, cmps_1screen_1filter_1release)(JNIEnv *env, jclass cls, jlong handle)
 {
-}
-
-CCJNI(void, cmps_1screen_1filter_1free)(JNIEnv *env, jclass cls, jlong handle)
-{
-	free(PTR(screen_filter_t, handle));
 }
 
 CCJNI(jfloat, cmpss_1screen_1filter_1pass)(JNIEnv *env, jclass cls, jlong handle, jfloat rotation)

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrorix.compass.Phone.dialogMessage;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -59,16 +58,6 @@ public class AddEditActivityTest {
         ((EditText) activity.findViewById(R.id.lat_text)).setText(lat);
         ((EditText) activity.findViewById(R.id.lon_text)).setText(lon);
         activity.findViewById(R.id.ok_button).performClick();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void answerYes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.runFor(100);
     }
 
     private void assertStored(String title, float lat, float lon) {
@@ -135,7 +124,7 @@ public class AddEditActivityTest {
         save(activity, "Camp", "1.5", "2.5");
         assertEquals("A bookmark with this title already exists. Overwrite it?", dialogMessage());
         assertFalse(activity.isFinishing());
-        answerYes();
+        Phone.pressOk();
         assertTrue(activity.isFinishing());
         assertEquals(2, store.count());
         assertStored("Camp", 1.5f, 2.5f);
@@ -150,7 +139,7 @@ public class AddEditActivityTest {
         // Edit onto another bookmark's title: Yes leaves one, with the new coordinates.
         activity = open(edit(store.findByTitle("Camp")));
         save(activity, "Lake", "9", "10");
-        answerYes();
+        Phone.pressOk();
         assertEquals(1, store.count());
         assertNull(store.findByTitle("Camp"));
         assertStored("Lake", 9f, 10f);
@@ -172,13 +161,13 @@ public class AddEditActivityTest {
                 Uri.parse("https://www.example.org/maps?q=52.52,13.405")));
         assertEquals("Links of this site are not supported.", dialogMessage());
         assertFalse(activity.isFinishing());
-        answerYes();
+        Phone.pressOk();
         assertTrue(activity.isFinishing());
 
         activity = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.openstreetmap.org/#map=15/52.52/13.405")));
         assertEquals("The link holds no valid coordinates.", dialogMessage());
-        answerYes();
+        Phone.pressOk();
         assertTrue(activity.isFinishing());
     }
 }

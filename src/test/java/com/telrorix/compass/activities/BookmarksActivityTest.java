@@ -2,9 +2,8 @@ package com.telrorix.compass.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrorix.compass.Phone.dialogMessage;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
@@ -66,8 +64,7 @@ public class BookmarksActivityTest {
         assertEquals("Older geo:52.520000,13.405000", sms.getStringExtra("sms_body"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app can send
         longPressAndPick(1, R.id.menu_send_bookmark);
-        assertEquals("No app on this phone can send the message.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No app on this phone can send the message.", dialogMessage());
 
         longPressAndPick(1, R.id.menu_edit_bookmark);
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -77,11 +74,8 @@ public class BookmarksActivityTest {
 
         for (String title : new String[] {"Newer", "Older"}) {
             longPressAndPick(0, R.id.menu_delete_bookmark);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Delete the bookmark \"" + title + "\"?",
-                    shadowOf(dialog).getMessage().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Phone.runFor(100);
+            assertEquals("Delete the bookmark \"" + title + "\"?", dialogMessage());
+            Phone.pressOk();
         }
         assertEquals(0, list().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bookmarks_nothing_here).getVisibility());

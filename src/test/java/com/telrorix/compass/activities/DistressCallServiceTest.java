@@ -6,19 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrorix.compass.Phone.prefs;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -59,10 +58,6 @@ public class DistressCallServiceTest {
             main.pause().stop().destroy();
             Phone.runFor(1100); // the compass task ends at its next pass
         }
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     /** Opens the compass, which starts the service as the phone would. */

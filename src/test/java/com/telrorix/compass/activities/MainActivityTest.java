@@ -5,18 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrorix.compass.Phone.dialogMessage;
+import static com.telrorix.compass.Phone.prefs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -62,10 +61,6 @@ public class MainActivityTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -81,11 +76,6 @@ public class MainActivityTest {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable())
                 .getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -211,22 +201,19 @@ public class MainActivityTest {
         open();
         Phone.sendCompassReadings(HIGH, 100f);
         Phone.runFor(1500);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The magnetic field is outside Earth's range, perhaps near a magnet or metal."
                 + " The magnetic compass can't be trusted here.", dialogMessage());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not ticked
-        Phone.runFor(100);
+        Phone.pressOk(); // not ticked
         assertTrue(prefs().getBoolean("pref_show_magnetic_range_alert", false));
 
         Phone.sendCompassReadings(HIGH, 30f);
         Phone.sendCompassReadings(LOW, 30f);
         Phone.runFor(1500);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The magnetic sensor needs calibration: move the phone in a figure of eight a"
                 + " few times.", dialogMessage());
         ((CheckBox) dialog.findViewById(R.id.dont_show)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.runFor(100);
+        Phone.pressOk();
         assertFalse(prefs().getBoolean("pref_show_calibration_alert", true));
 
         ShadowAlertDialog.reset();

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrorix.compass.Phone.dialogMessage;
+import static com.telrorix.compass.Phone.prefs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsActivityTest {
     private SettingsActivity activity = null;
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private CheckBoxPreference box(String key) {
         return (CheckBoxPreference) activity.findPreference(key);
     }
@@ -52,10 +48,6 @@ public class SettingsActivityTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(dialog()).getMessage().toString();
     }
 
     @Test
@@ -106,7 +98,7 @@ public class SettingsActivityTest {
         activity = Robolectric.setupActivity(SettingsActivity.class);
         click("pref_distress_help");
         assertTrue(dialogMessage(), dialogMessage().startsWith("While Compass's distress service"
-                + " runs, turn the screen off and on four times within 5 seconds"));
+                + " runs, press the power button four times within 5 seconds"));
 
         click("pref_about_cc");
         TextView message = (TextView) dialog().findViewById(android.R.id.message);
