@@ -27,6 +27,17 @@
 		free(PTR(type, handle)); \
 	}
 
+/* A type that init zeroes and release leaves alone. */
+#define PLAIN_OBJECT(name, type) \
+	ALLOC_FREE(name, type) \
+	CCJNI(void, name##_1init)(JNIEnv *env, jclass cls, jlong handle) \
+	{ \
+		memset(PTR(type, handle), 0, sizeof(type)); \
+	} \
+	CCJNI(void, name##_1release)(JNIEnv *env, jclass cls, jlong handle) \
+	{ \
+	}
+
 #define EARTH_RADIUS_M 6371000.0
 #define DEG (M_PI / 180.0)
 
@@ -78,16 +89,7 @@ typedef struct {
 	int has_speed;
 } location_t;
 
-ALLOC_FREE(cmps_1location, location_t)
-
-CCJNI(void, cmps_1location_1init)(JNIEnv *env, jclass cls, jlong handle)
-{
-	memset(PTR(location_t, handle), 0, sizeof(location_t));
-}
-
-CCJNI(void, cmps_1location_1release)(JNIEnv *env, jclass cls, jlong handle)
-{
-}
+PLAIN_OBJECT(cmps_1location, location_t)
 
 CCJNI(void, cmpss_1location_1set_1lat)(JNIEnv *env, jclass cls, jlong handle, jfloat lat)
 {
@@ -144,16 +146,7 @@ typedef struct {
 	float speed;
 } router_state_t;
 
-ALLOC_FREE(cmps_1router, router_t)
-
-CCJNI(void, cmps_1router_1init)(JNIEnv *env, jclass cls, jlong handle)
-{
-	memset(PTR(router_t, handle), 0, sizeof(router_t));
-}
-
-CCJNI(void, cmps_1router_1release)(JNIEnv *env, jclass cls, jlong handle)
-{
-}
+PLAIN_OBJECT(cmps_1router, router_t)
 
 CCJNI(void, cmpss_1router_1update_1mag_1heading)(JNIEnv *env, jclass cls, jlong handle, jfloat heading)
 {
@@ -450,16 +443,7 @@ typedef struct {
 	int position;
 } dynamo_t;
 
-ALLOC_FREE(cmps_1dynamo, dynamo_t)
-
-CCJNI(void, cmps_1dynamo_1init)(JNIEnv *env, jclass cls, jlong handle)
-{
-	PTR(dynamo_t, handle)->position = 0;
-}
-
-CCJNI(void, cmps_1dynamo_1release)(JNIEnv *env, jclass cls, jlong handle)
-{
-}
+PLAIN_OBJECT(cmps_1dynamo, dynamo_t)
 
 CCJNI(jstring, cmpss_1dynamo_1get_1number)(JNIEnv *env, jclass cls, jlong handle, jstring uuid,
 		jlong lookup_handle)

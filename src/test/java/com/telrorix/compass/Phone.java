@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -88,6 +89,12 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Leaves a screen, and lets its compass task end at the task's next pass. */
+    public static void close(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        runFor(1100);
     }
 
     public static SharedPreferences prefs() {

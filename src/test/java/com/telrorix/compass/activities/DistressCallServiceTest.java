@@ -55,8 +55,7 @@ public class DistressCallServiceTest {
     @After
     public void tearDown() {
         if (main != null) {
-            main.pause().stop().destroy();
-            Phone.runFor(1100); // the compass task ends at its next pass
+            Phone.close(main);
         }
     }
 

@@ -117,7 +117,6 @@ public class ImportActivityTest {
         assertEquals(ImportActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("2", seen.getSmsId());
         seen.close();
-        controller.pause().stop().destroy();
-        Phone.runFor(1100);
+        Phone.close(controller);
     }
 }

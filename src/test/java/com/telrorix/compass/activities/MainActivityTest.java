@@ -56,8 +56,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         if (controller != null) {
-            controller.pause().stop().destroy();
-            Phone.runFor(1100); // the compass task ends at its next pass
+            Phone.close(controller);
         }
     }
 
