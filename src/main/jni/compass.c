@@ -129,6 +129,7 @@ typedef struct {
 	int has_target;
 	location_t target;
 	int has_location;
+	int kept_location;
 	location_t location;
 	jlong location_time;
 	int has_mag_heading;
@@ -168,9 +169,12 @@ CCJNI(void, cmpss_1router_1update_1location)(JNIEnv *env, jclass cls, jlong rout
 {
 	router_t *router = PTR(router_t, router_handle);
 
+	/* A lost location keeps the last one for the distance and bearing to the target. */
 	router->has_location = location_handle != 0;
-	if (router->has_location)
+	if (router->has_location) {
 		router->location = *PTR(location_t, location_handle);
+		router->kept_location = 1;
+	}
 	router->location_time = time;
 }
 
@@ -188,7 +192,7 @@ CCJNI(jlong, cmps_1router_1get_1state)(JNIEnv *env, jclass cls, jlong router_han
 		if (router->location.has_speed)
 			state->speed = router->location.speed;
 	}
-	if (router->has_location && router->has_target) {
+	if (router->kept_location && router->has_target) {
 		double lat1 = router->location.lat * DEG, lat2 = router->target.lat * DEG;
 		double dlat = lat2 - lat1, dlon = (router->target.lon - router->location.lon) * DEG;
 		double h = sin(dlat / 2) * sin(dlat / 2)
@@ -627,9 +631,10 @@ CCJNI(jfloat, cmps_1sanitize_1lon)(JNIEnv *env, jclass cls, jfloat lon)
 	return lon;
 }
 
+/* A compass (magnetic) direction is the true azimuth less the east declination. */
 CCJNI(jfloat, cmps_1azimuth_1to_1direction)(JNIEnv *env, jclass cls, jfloat azimuth, jint declination)
 {
-	return normalize_degrees((double) azimuth + declination);
+	return normalize_degrees((double) azimuth - declination);
 }
 
 CCJNI(jfloat, cmps_1magnetic_1field_1sqr_1strength)(JNIEnv *env, jclass cls, jfloat x, jfloat y, jfloat z)

@@ -424,6 +424,7 @@ public class MainActivity extends PortraitActivity implements
                 new DontShowClickListener(this, checkView, "pref_show_calibration_alert"));
         dlgAlert.setMessage(R.string.message_magnetic_calibration);
         dlgAlert.setView(checkView);
+        dlgAlert.setOnCancelListener(this);
         MainViews.infoDialog = dlgAlert.show();
     }
 

@@ -33,7 +33,7 @@ public class GeoFormatter {
         // Both "12,5" and "12.5" parse to 12.5.
         String adjusted = text.replace(',', '.');
 
-        coordinateFormat.setDecimalFormatSymbols(formatSymbols);
+        formatSymbols.setDecimalSeparator('.');
         coordinateFormat.setDecimalFormatSymbols(formatSymbols);
 
         return coordinateFormat.parse(adjusted).floatValue();

@@ -198,6 +198,10 @@ public class MainActivityTest {
     public void onceOnlyDialogStaysAwayWhenTicked() {
         Phone.addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         open();
+        Phone.sendCompassReadings(LOW, 30f);
+        Phone.runFor(1500);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back frees the slot for the next
+        Phone.runFor(100);
         Phone.sendCompassReadings(HIGH, 100f);
         Phone.runFor(1500);
         assertEquals("The magnetic field is outside Earth's range, perhaps near a magnet or metal."

@@ -42,6 +42,11 @@ public class NativeLibraryTest {
         state = state(router);
         assertEquals(90f, state.getAzimuth(), 0.1f);
         assertEquals(0f, Math.min(state.getDirection(), 360f - state.getDirection()), 0.1f);
+        float distance = state.getDistance();
+        router.updateLocation(null, 0); // GPS lost: the way goes on from the last location
+        state = state(router);
+        assertFalse(state.isLocationKnown());
+        assertEquals(distance, state.getDistance(), 0f);
 
         router.setTarget(null);
         state = state(router);
@@ -179,5 +184,7 @@ public class NativeLibraryTest {
         filter.reset();
         assertEquals(0f, filter.getCurrent(), 0f);
         assertEquals(200f, filter.pass(200f), 1e-3);
+        // A compass direction is the true azimuth less an east declination.
+        assertEquals(354f, CompassMath.azimuthToDirection(10f, 16), 1e-3);
     }
 }
