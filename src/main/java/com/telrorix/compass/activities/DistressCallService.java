@@ -112,6 +112,9 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		
 		String recipientNumber = distressEngine.getNumber(number, calleeLookup);
 		
+		if (calleeLookup != null)
+			calleeLookup.close();
+		
 		// A false result keeps state 2, so the next accurate fix tries again.
 		if (recipientNumber == null)
 			return false;
@@ -122,9 +125,6 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		// distressEngine is advanced only after an SMS was actually sent.
 		distressEngine.next();
 		
-		if (calleeLookup != null)
-			calleeLookup.close();
-		
 		return true;
 	}
 	
@@ -132,7 +132,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		Intent ui = new Intent(this, MainActivity.class);
 		ui.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		PendingIntent pui = PendingIntent.getActivity(this, 0, ui, Notification.FLAG_ONGOING_EVENT);
+		PendingIntent pui = PendingIntent.getActivity(this, 0, ui, 0);
 		
 		String name = getResources().getString(R.string.app_name);
 		String description = getResources().getString(R.string.alert_distress_call_ready);

@@ -68,6 +68,9 @@ public class MainActivity extends PortraitActivity implements
      */
     private float pendingRotation = -1f;
 
+    /** The angle that the last rotation turns the needle to; a pending rotation starts there. */
+    private float lastRotation = 0f;
+
     /** Should the speed be displayed. */
     private boolean showSpeed = false;
 
@@ -108,6 +111,7 @@ public class MainActivity extends PortraitActivity implements
             // Translate from one destination to another (in the other direction).
             toD = fromD + (toD < fromD ? reverseAngularDistance : -reverseAngularDistance);
         }
+        lastRotation = toD;
 
         // The pivot is the arrow's centre in its own pixels; before layout the sizes are 0, which
         // is why onGlobalLayout rotates once more.
@@ -501,6 +505,8 @@ public class MainActivity extends PortraitActivity implements
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        // The rotations run once (repeat count 0), so their end is where a pending one is applied.
+        onAnimationRepeat(animation);
     }
 
     @Override
@@ -509,7 +515,7 @@ public class MainActivity extends PortraitActivity implements
         // running.
         if (pendingRotation > -1) {
             animation.reset();
-            rotateCompass(0, pendingRotation, 250, 0);
+            rotateCompass(lastRotation, pendingRotation, 250, 0);
             // Cleared so a pending heading is applied only once.
             pendingRotation = -1;
         }
@@ -539,12 +545,12 @@ public class MainActivity extends PortraitActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceSensors = new PhoneSensors(this);
-        if (!deviceSensors.hasMagnetometer()) {
-            // Only a dialog is shown, so this can run before the layout is set.
-            showSensorsAlert();
-        }
         setContentView(R.layout.layout_main);
         bindViews();
+        // After bindViews, which frees the info dialog slot, so this dialog holds it.
+        if (!deviceSensors.hasMagnetometer()) {
+            showSensorsAlert();
+        }
     }
 
     /**
@@ -563,8 +569,9 @@ public class MainActivity extends PortraitActivity implements
      */
     @Override
     public void onGlobalLayout() {
-        // Runs after layout, when the views have real sizes for the skin images and the pivot.
-        updateCompassImages(false);
+        // Runs after layout, when the views have real sizes for the skin images and the pivot. The
+        // images follow the applied display state (bit 1), which a resume may leave unchanged.
+        updateCompassImages(lastDisplayState > 0 && (lastDisplayState & 1) != 0);
         if (!DistressCallService.isCalling) {
             // A zero-length rotation to 0 sets the starting angle and leaves an animation that
             // updateRotation can see as ended.

@@ -29,7 +29,7 @@ public class CompassUpdateTask extends AsyncTask
     /**
      * The loop runs while this is false; stop sets it to true to end the loop.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Nanosecond timestamp of the last reading that produced a heading; -1 until the first one.
      */

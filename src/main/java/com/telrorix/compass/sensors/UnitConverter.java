@@ -20,7 +20,13 @@ public class UnitConverter
 
     public static float kmhToMs (float kmh)
     {
-        return kmh / 0.27777776f;
+        return kmh * 0.27777776f;
+    }
+
+    public static float msToKmh (float ms)
+    {
+        // 3600 seconds per hour over 1000 meters per kilometer, so 10 m/s gives 36 km/h.
+        return ms * 3.6f;
     }
 
     public static float msToMph (float ms)

@@ -27,8 +27,12 @@ public class GeoUriFactory
 
         GeoUriHandler found = null;
 
-        // Substring match, so subdomains also qualify; a URI without a host makes getHost return
-        // null and this line throws.
+        // A URI without a host has no handler.
+        if (parsedUri.getHost () == null)
+        {
+            return found;
+        }
+        // Substring match, so subdomains also qualify.
         if (parsedUri.getHost ().indexOf ("openstreetmap.org") >= 0)
         {
             found = new OpenStreetMapUriHandler ();

@@ -103,13 +103,13 @@ public class GeoFormatter {
         return (unitsPref.equals("m") == false);
     }
 
-    /** Format a speed as a whole number in the configured units. */
-    public static String formatSpeed(Context ctx, float kmh) {
-        float magnitude = (float)Math.round(UnitConverter.kmhToMs(kmh));
+    /** Format a speed in meters per second as a whole number in the configured units. */
+    public static String formatSpeed(Context ctx, float ms) {
+        float magnitude = (float)Math.round(UnitConverter.msToKmh(ms));
         String unit = ctx.getResources().getString(R.string.kmh);
 
         if (usesImperialUnits(ctx)) {
-            magnitude = (float)Math.round(UnitConverter.msToMph(kmh));
+            magnitude = (float)Math.round(UnitConverter.msToMph(ms));
             unit = ctx.getResources().getString(R.string.mih);
         }
 

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.view.Menu;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.telrorix.compass.Phone;
 import com.telrorix.compass.R;
 import com.telrorix.compass.bookmarks.BookmarkStore;
 import com.telrorix.compass.bookmarks.PlaceRecord;
+import com.telrorix.compass.sensors.SensorSnapshot;
 import com.telrorix.compass.stubs.PhoneProvider;
 
 import org.junit.After;
@@ -77,6 +80,16 @@ public class MainActivityTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF;
     }
 
+    /** The angle at which the needle's last rotation leaves it. */
+    private float needleAngle() {
+        Transformation end = new Transformation();
+        activity.findViewById(R.id.compass_arrow).getAnimation().getTransformation(Long.MAX_VALUE,
+                end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+    }
+
     @Test
     public void compassFollowsSensorsAndGps() {
         Phone.addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
@@ -97,6 +110,25 @@ public class MainActivityTest {
         assertEquals("", alert());
         assertEquals("36 km/h", Phone.text(activity, R.id.distance_text));
         assertEquals(0x1E88E5, colour(R.id.compass_bg)); // the dial for a GPS course
+
+        controller.pause().resume(); // back from another screen while the readings go on
+        Phone.sendCompassReadings(HIGH, 30f);
+        Phone.fix(52.52, 13.40, 5f, 90f, 10f);
+        Phone.runFor(1500);
+        assertEquals(0x1E88E5, colour(R.id.compass_bg));
+    }
+
+    @Test
+    public void headingThatArrivesDuringATurnIsTurnedToAfterIt() {
+        open();
+        SensorSnapshot state = new SensorSnapshot();
+        state.hasGpsFix = true;
+        state.heading = 90f;
+        activity.applyState(state);
+        state.heading = 180f;
+        activity.applyState(state); // while the 250 ms turn to 90 runs
+        Phone.runFor(600);
+        assertEquals(164f, needleAngle(), 0.01f); // 180 less the declination of 16
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.telrorix.compass.sensors.UnitConverter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ public class GeoFormatterTest {
         assertEquals("800 m", GeoFormatter.formatDistance(context, 800f));
         assertEquals("1.5 km", GeoFormatter.formatDistance(context, 1500f));
         assertEquals("36 km/h", GeoFormatter.formatSpeed(context, 10f)); // from m/s
+        assertEquals(10f, UnitConverter.kmhToMs(36f), 0.001f);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_display_units", "mi").commit();
