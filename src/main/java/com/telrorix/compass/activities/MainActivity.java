@@ -221,10 +221,9 @@ public class MainActivity extends PortraitActivity implements
     }
 
     /** Lets the user know that the sensor needs to be calibrated. */
-    private void maybeShowCalibrationAlert(boolean isRotating, boolean hasGpsFix) {
-        final boolean needsCalibration = isRotating;
-        // The calibration prompt is shown only while there is also a GPS fix.
-        if (needsCalibration && hasGpsFix) {
+    private void maybeShowCalibrationAlert(boolean needsCalibration, boolean isMagnetic) {
+        // The calibration prompt is shown only while the direction comes from the magnetic sensors.
+        if (needsCalibration && isMagnetic) {
             showCalibrationAlert();
         }
     }
@@ -232,16 +231,16 @@ public class MainActivity extends PortraitActivity implements
     /**
      * Adjusts the compass needle to the new azimuth.
      *
-     * @param hasGpsFix is there still a GPS connection
-     * @param hasCompass does this device has a working compass?
-     * @param azimuthDegrees difference between the direction of the destination and the north pole
+     * @param isMagnetic does the direction come from the magnetic sensors?
+     * @param isFromGps does the direction come from the GPS course?
+     * @param direction the direction of the destination from the phone's heading, in degrees
      */
-    private void updateRotation(boolean hasGpsFix, boolean hasCompass, float azimuthDegrees) {
+    private void updateRotation(boolean isMagnetic, boolean isFromGps, float direction) {
         Animation animation = MainViews.arrowImage.getAnimation();
         // Read before pass() below, which moves the filter to the new value.
         float oldAzimuth = CompassMath.azimuthToDirection(rotationSmoother.getCurrent(), 16);
-        float newAzimuth = CompassMath.azimuthToDirection(rotationSmoother.pass(azimuthDegrees), 16);
-        if (!hasGpsFix && !hasCompass) {
+        float newAzimuth = CompassMath.azimuthToDirection(rotationSmoother.pass(direction), 16);
+        if (!isMagnetic && !isFromGps) {
             // Without any direction source the arrow stays at zero.
             newAzimuth = 0;
         }
@@ -260,17 +259,17 @@ public class MainActivity extends PortraitActivity implements
     /**
      * Updates the window title.
      *
-     * @param hasCompass does this device has a working compass?
-     * @param hasGpsFix do we still have some (even bad) GPS connection?
-     * @param isInitialized is a distress call in progress?
+     * @param isMagnetic does the direction come from the magnetic sensors?
+     * @param isFromGps does the direction come from the GPS course?
+     * @param isCalling is a distress call in progress?
      */
-    private void updateTitle(boolean hasCompass, boolean hasGpsFix, boolean isInitialized) {
+    private void updateTitle(boolean isMagnetic, boolean isFromGps, boolean isCalling) {
         // Priority: distress call, then magnetic compass, then GPS, then no direction.
-        if (isInitialized) {
+        if (isCalling) {
             setTitle(R.string.title_distress_call);
-        } else if (hasCompass) {
+        } else if (isMagnetic) {
             setTitle(R.string.title_magnetic_compass);
-        } else if (hasGpsFix) {
+        } else if (isFromGps) {
             setTitle(R.string.title_gps_compass);
         } else {
             setTitle(R.string.title_no_direction);
@@ -302,11 +301,11 @@ public class MainActivity extends PortraitActivity implements
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // Order sets priority; the waiting preference below only silences the waiting-for-location
         // alert, never the sensor alerts returned before it.
-        if (snapshot.isInitialized) {
+        if (snapshot.isCalling) {
             return R.string.alert_distress_call;
-        } else if (snapshot.hasGpsFix && !snapshot.isValid) {
+        } else if (snapshot.isMagnetic && !snapshot.isMagneticFieldValid) {
             return R.string.alert_close_to_magnet;
-        } else if (snapshot.hasGpsFix && snapshot.isRotating) {
+        } else if (snapshot.isMagnetic && snapshot.needsCalibration) {
             return R.string.alert_need_calibration;
         } else if (!settings.getBoolean("pref_show_waiting_alert", true)) {
             return -1;
@@ -338,15 +337,15 @@ public class MainActivity extends PortraitActivity implements
     }
 
     /** Sets the skin's images for the arrow and the dial. */
-    private void updateCompassImages(boolean hasCompass) {
-        // The compass skin uses arrow and background, the fallback uses pointer and dial; both are
-        // sized to the views, so they need to be laid out first.
-        MainViews.arrowImage.setImageDrawable(hasCompass
+    private void updateCompassImages(boolean isFromGps) {
+        // A GPS course shows the arrow and the background, otherwise the pointer and the dial; all
+        // are sized to the views, so they need to be laid out first.
+        MainViews.arrowImage.setImageDrawable(isFromGps
                 ? compassTheme.getArrow(MainViews.arrowImage.getWidth(),
                         MainViews.arrowImage.getHeight())
                 : compassTheme.getPointer(MainViews.arrowImage.getWidth(),
                         MainViews.arrowImage.getHeight()));
-        MainViews.needleImage.setImageDrawable(hasCompass
+        MainViews.needleImage.setImageDrawable(isFromGps
                 ? compassTheme.getBackground(MainViews.needleImage.getWidth(),
                         MainViews.needleImage.getHeight())
                 : compassTheme.getDial(MainViews.needleImage.getWidth(),
@@ -354,35 +353,34 @@ public class MainActivity extends PortraitActivity implements
     }
 
     /** Lets the user know if we are outside the magnetic range. */
-    private void maybeShowMagneticRangeAlert(boolean isAlertVisible, boolean hasGpsFix) {
-        // Shown when the passed flag is false and there is a GPS fix; applyState passes
-        // snapshot.isValid here.
-        if (!isAlertVisible && hasGpsFix) {
+    private void maybeShowMagneticRangeAlert(boolean isMagneticFieldValid, boolean isMagnetic) {
+        // Shown when the field is out of range while the direction comes from the magnetic sensors.
+        if (!isMagneticFieldValid && isMagnetic) {
             showMagneticRangeAlert();
         }
     }
 
     /** Changes view buttons depending on the mode. */
-    private void updateDisplayState(boolean hasGpsFix, boolean hasCompass, boolean isInitialized) {
-        // Bits: compass = 1, GPS fix = 2, distress = 4; e.g. compass and fix without distress give
-        // 3. The initial -1 never matches, so the first call always applies a state.
+    private void updateDisplayState(boolean isMagnetic, boolean isFromGps, boolean isCalling) {
+        // Bits: GPS course = 1, magnetic = 2, distress = 4; e.g. both directions without distress
+        // give 3. The initial -1 never matches, so the first call always applies a state.
         int displayState = 0;
-        displayState += hasCompass ? 1 : 0;
-        displayState += hasGpsFix ? 2 : 0;
-        displayState += isInitialized ? 4 : 0;
+        displayState += isFromGps ? 1 : 0;
+        displayState += isMagnetic ? 2 : 0;
+        displayState += isCalling ? 4 : 0;
         if (lastDisplayState != displayState) {
-            updateTitle(hasGpsFix, hasCompass, isInitialized);
+            updateTitle(isMagnetic, isFromGps, isCalling);
             lastDisplayState = displayState;
-            setCompassViewsVisible(isInitialized);
+            setCompassViewsVisible(isCalling);
             // Stops the needle and forgets the old heading, so leaving distress mode starts the
             // needle fresh.
-            if (isInitialized) { // Reset variables related to the compass.
+            if (isCalling) { // Reset variables related to the compass.
                 MainViews.arrowImage.clearAnimation();
                 rotationSmoother.reset();
                 MainViews.shareButton.setOnClickListener(new DistressButtonListener(this));
             } else {
                 // Leaving distress mode or changing sensors reloads the matching skin images.
-                updateCompassImages(hasCompass);
+                updateCompassImages(isFromGps);
             }
         }
     }
@@ -467,17 +465,16 @@ public class MainActivity extends PortraitActivity implements
 
     /** Applies the data from the snapshot of the current app state to the visible UI. */
     public void applyState(SensorSnapshot snapshot) {
-        final boolean isInitialized = snapshot.isInitialized;
         // Display state is applied before the needle, since entering distress mode resets the
         // needle state; in distress mode no needle, distance or alert updates follow.
         updateAlertText(snapshot);
-        updateDisplayState(snapshot.hasGpsFix, snapshot.hasCompass, isInitialized);
+        updateDisplayState(snapshot.isMagnetic, snapshot.isFromGps, snapshot.isCalling);
         onLocationUpdated(snapshot.lastLocation);
-        if (!isInitialized) {
-            updateRotation(snapshot.hasGpsFix, snapshot.hasCompass, snapshot.heading);
-            updateDistanceText(snapshot.pitch, snapshot.accuracy, snapshot.hasCompass);
-            maybeShowCalibrationAlert(snapshot.isRotating, snapshot.hasGpsFix);
-            maybeShowMagneticRangeAlert(snapshot.isValid, snapshot.hasGpsFix);
+        if (!snapshot.isCalling) {
+            updateRotation(snapshot.isMagnetic, snapshot.isFromGps, snapshot.direction);
+            updateDistanceText(snapshot.distance, snapshot.speed, snapshot.isFromGps);
+            maybeShowCalibrationAlert(snapshot.needsCalibration, snapshot.isMagnetic);
+            maybeShowMagneticRangeAlert(snapshot.isMagneticFieldValid, snapshot.isMagnetic);
         }
     }
 
@@ -570,7 +567,8 @@ public class MainActivity extends PortraitActivity implements
     @Override
     public void onGlobalLayout() {
         // Runs after layout, when the views have real sizes for the skin images and the pivot. The
-        // images follow the applied display state (bit 1), which a resume may leave unchanged.
+        // images follow the applied display state (bit 1, the GPS course), which a resume may
+        // leave unchanged.
         updateCompassImages(lastDisplayState > 0 && (lastDisplayState & 1) != 0);
         if (!DistressCallService.isCalling) {
             // A zero-length rotation to 0 sets the starting angle and leaves an animation that

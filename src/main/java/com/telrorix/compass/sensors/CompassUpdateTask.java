@@ -163,7 +163,7 @@ public class CompassUpdateTask extends AsyncTask
 
             long now = System.currentTimeMillis ();
 
-            current.isInitialized = DistressCallService.isCalling;
+            current.isCalling = DistressCallService.isCalling;
             stateTracker.fillSnapshot (current, now);
             stateTracker.fillFixStatus (current, now);
             stateTracker.fillCounts (current, now);

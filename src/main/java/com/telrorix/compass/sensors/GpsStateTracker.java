@@ -11,16 +11,16 @@ import com.telrorix.compass.jni.location.LocationConverter;
 public class GpsStateTracker extends Router
 {
     // Accuracy status of the magnetic field sensor.
-    private int fixMode = 3;
+    private int magneticAccuracy = 3;
 
     /**
      * Starts true, so snapshots report a valid field until a magnetic reading says otherwise.
      */
-    private boolean enabled = true;
+    private boolean magneticFieldValid = true;
     private int satelliteCount = 0;
 
     /** Accuracy of the last GPS fix in whole meters, 0 when unknown. */
-    private int accuracyLevel = 0;
+    private int gpsAccuracy = 0;
 
     // Keys: 0 satellite count, 1 magnetic sensor accuracy,
     // 2 magnetic field validity, 3 GPS accuracy.
@@ -34,13 +34,13 @@ public class GpsStateTracker extends Router
                 satelliteCount = value;
                 break;
             case 1:
-                fixMode = value;
+                magneticAccuracy = value;
                 break;
             case 2:
-                enabled = value != 0;
+                magneticFieldValid = value != 0;
                 break;
             case 3:
-                accuracyLevel = value;
+                gpsAccuracy = value;
                 break;
             default:
                 assert false;
@@ -80,12 +80,12 @@ public class GpsStateTracker extends Router
             snapshot.lastLocation = LocationConverter.toLocation (state.getLocation ());
         }
 
-        snapshot.speed = state.getAzimuth ();
-        snapshot.hasGpsFix = state.isMagnetic ();
-        snapshot.hasCompass = state.isFromGps ();
-        snapshot.accuracy = state.getSpeed ();
-        snapshot.heading = state.getDirection ();
-        snapshot.pitch = state.getDistance ();
+        snapshot.azimuth = state.getAzimuth ();
+        snapshot.isMagnetic = state.isMagnetic ();
+        snapshot.isFromGps = state.isFromGps ();
+        snapshot.speed = state.getSpeed ();
+        snapshot.direction = state.getDirection ();
+        snapshot.distance = state.getDistance ();
 
         // The state is closed after every read, so it must not be kept beyond this method.
         state.close ();
@@ -94,18 +94,18 @@ public class GpsStateTracker extends Router
     public synchronized void fillFixStatus (SensorSnapshot snapshot, long when)
     {
         // Accuracy levels 2 and 3 count as steady; anything else, including 0 for unknown, marks
-        // the snapshot as rotating.
-        switch (fixMode)
+        // the snapshot as needing calibration.
+        switch (magneticAccuracy)
         {
             case 2:
             case 3:
-                snapshot.isRotating = false;
+                snapshot.needsCalibration = false;
                 break;
             default:
-                snapshot.isRotating = true;
+                snapshot.needsCalibration = true;
         }
 
-        snapshot.isValid = enabled;
+        snapshot.isMagneticFieldValid = magneticFieldValid;
     }
 
     /**
@@ -114,7 +114,7 @@ public class GpsStateTracker extends Router
     public synchronized void fillCounts (SensorSnapshot snapshot, long when)
     {
         snapshot.satelliteCount = satelliteCount;
-        snapshot.fixQuality = accuracyLevel;
+        snapshot.gpsAccuracy = gpsAccuracy;
     }
 
 }

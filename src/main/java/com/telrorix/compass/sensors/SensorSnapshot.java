@@ -8,36 +8,36 @@ import com.telrorix.compass.jni.CompassMath;
     update task to the UI thread. */
 public class SensorSnapshot
 {
+    public float azimuth = 0;
+
+    public float distance = 0;
+
+    public float direction = 0;
+
+    public boolean isMagnetic = false;
+
+    public boolean isFromGps = false;
+
     public float speed = 0;
-
-    public float pitch = 0;
-
-    public float heading = 0;
-
-    public boolean hasGpsFix = false;
-
-    public boolean hasCompass = false;
-
-    public float accuracy = 0;
 
     public Location lastLocation = null;
 
-    public boolean isRotating = false;
+    public boolean needsCalibration = false;
 
-    public boolean isValid = true;
+    public boolean isMagneticFieldValid = true;
 
     /** The number of GPS satellites reported by the provider. */
     public int satelliteCount = 0;
 
-    public int fixQuality = 0;
+    public int gpsAccuracy = 0;
 
     /** Copied from the distress call service state. */
-    public boolean isInitialized = false;
+    public boolean isCalling = false;
 
     /**
-     * Headings are compared through CompassMath.azimuthToDirection with 16 rather than directly.
-     * Of the location only its presence is compared, so the first fix is published; speed,
-     * satellite count and fix quality are not compared, so changes in those alone do not make
+     * Directions are compared through CompassMath.azimuthToDirection with 16 rather than directly.
+     * Of the location only its presence is compared, so the first fix is published; azimuth,
+     * satellite count and GPS accuracy are not compared, so changes in those alone do not make
      * snapshots differ.
      */
     public boolean isSameAs (SensorSnapshot other)
@@ -46,17 +46,17 @@ public class SensorSnapshot
         final double epsilon = 0.01;
 
         return Math.abs (CompassMath.azimuthToDirection
-                                 (heading, 16) -
+                                 (direction, 16) -
                  CompassMath.azimuthToDirection
-                                 (other.heading, 16)) < epsilon &&
-               Math.abs (pitch - other.pitch) < epsilon &&
+                                 (other.direction, 16)) < epsilon &&
+               Math.abs (distance - other.distance) < epsilon &&
                (lastLocation == null) == (other.lastLocation == null) &&
-               Math.abs (accuracy - other.accuracy) < epsilon &&
-               hasGpsFix == other.hasGpsFix &&
-               hasCompass == other.hasCompass &&
-               isRotating == other.isRotating &&
-               isValid == other.isValid &&
-               isInitialized == other.isInitialized;
+               Math.abs (speed - other.speed) < epsilon &&
+               isMagnetic == other.isMagnetic &&
+               isFromGps == other.isFromGps &&
+               needsCalibration == other.needsCalibration &&
+               isMagneticFieldValid == other.isMagneticFieldValid &&
+               isCalling == other.isCalling;
     }
 
 }

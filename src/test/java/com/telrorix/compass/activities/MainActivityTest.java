@@ -122,10 +122,10 @@ public class MainActivityTest {
     public void headingThatArrivesDuringATurnIsTurnedToAfterIt() {
         open();
         SensorSnapshot state = new SensorSnapshot();
-        state.hasGpsFix = true;
-        state.heading = 90f;
+        state.isMagnetic = true;
+        state.direction = 90f;
         activity.applyState(state);
-        state.heading = 180f;
+        state.direction = 180f;
         activity.applyState(state); // while the 250 ms turn to 90 runs
         Phone.runFor(600);
         assertEquals(164f, needleAngle(), 0.01f); // 180 less the declination of 16
