@@ -80,11 +80,11 @@ public class MainActivity extends PortraitActivity implements
     private void bindViews() {
         // Must run after setContentView; before that findViewById finds none of these views.
         MainViews.arrowImage = (ImageView) findViewById(R.id.compass_arrow);
-        MainViews.needleImage = (ImageView) findViewById(R.id.compass_bg);
-        MainViews.speedText = (TextView) findViewById(R.id.alert_text);
+        MainViews.dialImage = (ImageView) findViewById(R.id.compass_bg);
+        MainViews.alertText = (TextView) findViewById(R.id.alert_text);
         MainViews.distanceText = (TextView) findViewById(R.id.distance_text);
-        MainViews.bearingText = (TextView) findViewById(R.id.target_text);
-        MainViews.shareButton = (Button) findViewById(R.id.distress_cancel_button);
+        MainViews.targetText = (TextView) findViewById(R.id.target_text);
+        MainViews.cancelButton = (Button) findViewById(R.id.distress_cancel_button);
         // No info dialog is open for a freshly bound layout, so the next alert may show.
         MainViews.infoDialog = null;
     }
@@ -197,7 +197,7 @@ public class MainActivity extends PortraitActivity implements
             setSelectedPoi(poiRecord);
             // A nameless record leaves the previous bearing text in place.
             if (selectedPoi != null && selectedPoi.title != null) {
-                MainViews.bearingText.setText(poiRecord.title);
+                MainViews.targetText.setText(poiRecord.title);
             }
         }
     }
@@ -213,11 +213,11 @@ public class MainActivity extends PortraitActivity implements
         // pivot read.
         int compassVisibility = showDistress ? View.INVISIBLE : View.VISIBLE;
         int distressVisibility = showDistress ? View.VISIBLE : View.INVISIBLE;
-        MainViews.bearingText.setVisibility(compassVisibility);
+        MainViews.targetText.setVisibility(compassVisibility);
         MainViews.distanceText.setVisibility(compassVisibility);
-        MainViews.needleImage.setVisibility(compassVisibility);
+        MainViews.dialImage.setVisibility(compassVisibility);
         MainViews.arrowImage.setVisibility(compassVisibility);
-        MainViews.shareButton.setVisibility(distressVisibility);
+        MainViews.cancelButton.setVisibility(distressVisibility);
     }
 
     /** Lets the user know that the sensor needs to be calibrated. */
@@ -285,9 +285,9 @@ public class MainActivity extends PortraitActivity implements
         int id = alertMessageFor(snapshot);
         if (id < 0) {
             // A null text clears the label.
-            MainViews.speedText.setText(null);
+            MainViews.alertText.setText(null);
         } else {
-            MainViews.speedText.setText(id);
+            MainViews.alertText.setText(id);
         }
     }
 
@@ -345,11 +345,11 @@ public class MainActivity extends PortraitActivity implements
                         MainViews.arrowImage.getHeight())
                 : compassTheme.getPointer(MainViews.arrowImage.getWidth(),
                         MainViews.arrowImage.getHeight()));
-        MainViews.needleImage.setImageDrawable(isFromGps
-                ? compassTheme.getBackground(MainViews.needleImage.getWidth(),
-                        MainViews.needleImage.getHeight())
-                : compassTheme.getDial(MainViews.needleImage.getWidth(),
-                        MainViews.needleImage.getHeight()));
+        MainViews.dialImage.setImageDrawable(isFromGps
+                ? compassTheme.getBackground(MainViews.dialImage.getWidth(),
+                        MainViews.dialImage.getHeight())
+                : compassTheme.getDial(MainViews.dialImage.getWidth(),
+                        MainViews.dialImage.getHeight()));
     }
 
     /** Lets the user know if we are outside the magnetic range. */
@@ -377,7 +377,7 @@ public class MainActivity extends PortraitActivity implements
             if (isCalling) { // Reset variables related to the compass.
                 MainViews.arrowImage.clearAnimation();
                 rotationSmoother.reset();
-                MainViews.shareButton.setOnClickListener(new DistressButtonListener(this));
+                MainViews.cancelButton.setOnClickListener(new DistressButtonListener(this));
             } else {
                 // Leaving distress mode or changing sensors reloads the matching skin images.
                 updateCompassImages(isFromGps);

@@ -9,11 +9,11 @@ import android.widget.TextView;
 class MainViews
 {
     public static ImageView arrowImage = null;
-    public static ImageView needleImage = null;
-    public static TextView speedText = null;
+    public static ImageView dialImage = null;
+    public static TextView alertText = null;
     public static TextView distanceText = null;
-    public static TextView bearingText = null;
-    public static android.widget.Button shareButton = null;
+    public static TextView targetText = null;
+    public static android.widget.Button cancelButton = null;
     public static android.app.AlertDialog infoDialog = null;
 
 }
