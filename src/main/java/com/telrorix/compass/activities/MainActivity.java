@@ -671,7 +671,7 @@ public class MainActivity extends PortraitActivity implements
         // first.
         compassTask = new CompassUpdateTask(this);
         // The target is handed over before the task starts; null means no target.
-        compassTask.updateLocation(selectedPoi != null ? selectedPoi.toLocation() : null);
+        compassTask.setTarget(selectedPoi != null ? selectedPoi.toLocation() : null);
         compassTask.execute((Object[]) null);
         ViewTreeObserver vto = MainViews.arrowImage.getViewTreeObserver();
         if (vto.isAlive()) {

@@ -27,9 +27,9 @@ public class CompassUpdateTask extends AsyncTask
        implements SensorEventListener, LocationListener
 {
     /**
-     * The loop runs while this is false; stop sets it to true to end the loop.
+     * The loop runs until stop sets this.
      */
-    private volatile boolean running = false;
+    private volatile boolean stopped = false;
     /**
      * Nanosecond timestamp of the last reading that produced a heading; -1 until the first one.
      */
@@ -47,8 +47,8 @@ public class CompassUpdateTask extends AsyncTask
     private float[] rotationMatrix = new float[16];
     private float[] inclinationMatrix = new float[16];
 
-    private SmsReader phoneInfo = null;
-    private PhoneIdentityCache phoneCache = null;
+    private SmsReader smsReader = null;
+    private PhoneIdentityCache smsIdCache = null;
 
     // This is the activity to get status updates.
     private MainActivity activity;
@@ -56,23 +56,23 @@ public class CompassUpdateTask extends AsyncTask
     public CompassUpdateTask (MainActivity newActivity)
     {
         activity = newActivity;
-        running = false;
+        stopped = false;
 
-        phoneInfo = new SmsReader (activity);
-        phoneCache = new PhoneIdentityCache (activity);
+        smsReader = new SmsReader (activity);
+        smsIdCache = new PhoneIdentityCache (activity);
     }
 
-    // Passes sensor accuracy levels 1 to 3 on; anything else becomes 0.
+    // Passes the low, medium and high sensor accuracy levels on; anything else becomes 0.
     private int toAccuracyLevel (int sensorAccuracy)
     {
         switch (sensorAccuracy)
         {
-            case 1:
-                return 1;
-            case 2:
-                return 2;
-            case 3:
-                return 3;
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
+                return SensorManager.SENSOR_STATUS_ACCURACY_LOW;
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
+                return SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM;
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
+                return SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
             default:
                 break;
         }
@@ -85,26 +85,26 @@ public class CompassUpdateTask extends AsyncTask
      * message. A null stored ID always triggers a lookup. The new ID is stored even when nothing
      * is found, so the same ID is not examined again.
      */
-    private boolean checkPhoneChanged ()
+    private boolean checkNewMessage ()
     {
         boolean changed = false;
 
-        if (phoneInfo != null &&
-            phoneCache != null)
+        if (smsReader != null &&
+            smsIdCache != null)
         {
-            String ourPhone = phoneCache.getSmsId ();
+            String savedId = smsIdCache.getSmsId ();
 
-            String thisPhone = phoneInfo.getLatestMessageId ();
+            String latestId = smsReader.getLatestMessageId ();
 
-            if (ourPhone == null ||
-                ourPhone.equals (thisPhone) == false)
+            if (savedId == null ||
+                savedId.equals (latestId) == false)
             {
-                SmsMessage found = phoneInfo.findMessage
-                    (ourPhone,
+                SmsMessage found = smsReader.findMessage
+                    (savedId,
                      10);
 
                 // Remember the latest ID.
-                phoneCache.saveSmsId (thisPhone);
+                smsIdCache.saveSmsId (latestId);
 
                 if (found != null)
                     changed = true;
@@ -120,12 +120,12 @@ public class CompassUpdateTask extends AsyncTask
      */
     public void stop ()
     {
-        running = true;
+        stopped = true;
     }
 
-    public void updateLocation (Location location)
+    public void setTarget (Location target)
     {
-        stateTracker.setLocation (location);
+        stateTracker.setTarget (target);
     }
 
     /**
@@ -149,7 +149,7 @@ public class CompassUpdateTask extends AsyncTask
         boolean first = true;
         long frame = 0;
 
-        while (running != true)
+        while (stopped != true)
         {
             try
             {
@@ -186,13 +186,13 @@ public class CompassUpdateTask extends AsyncTask
 
             // With one-second sleeps, messages are checked about every ten seconds, starting on
             // the first pass when frame is 0.
-            final long phoneCheckPeriod = 10;
+            final long messageCheckPeriod = 10;
 
-            boolean phoneChanged = (frame % phoneCheckPeriod == 0) ? checkPhoneChanged () : false;
+            boolean newMessage = (frame % messageCheckPeriod == 0) ? checkNewMessage () : false;
 
-            if (phoneChanged)
+            if (newMessage)
             {
-                Intent launch = new android.content.Intent (activity, ImportActivity.class);
+                Intent launch = new Intent (activity, ImportActivity.class);
                 activity.startActivity (launch);
             }
 
@@ -200,7 +200,7 @@ public class CompassUpdateTask extends AsyncTask
         }
 
         // Reached only after stop; the cache and tracker are released on this background thread.
-        phoneCache.close();
+        smsIdCache.close();
 
         stateTracker.close ();
 

@@ -1,5 +1,6 @@
 package com.telrorix.compass.sensors;
 
+import android.hardware.SensorManager;
 import android.location.Location;
 
 import com.telrorix.compass.jni.Router;
@@ -11,7 +12,7 @@ import com.telrorix.compass.jni.location.LocationConverter;
 public class GpsStateTracker extends Router
 {
     // Accuracy status of the magnetic field sensor.
-    private int magneticAccuracy = 3;
+    private int magneticAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
 
     /**
      * Starts true, so snapshots report a valid field until a magnetic reading says otherwise.
@@ -48,10 +49,10 @@ public class GpsStateTracker extends Router
         }
     }
 
-    /** Passes the given location on to the router. */
-    public synchronized void setLocation (Location userLocation)
+    /** Passes the given target on to the router. */
+    public synchronized void setTarget (Location target)
     {
-        super.setTarget (LocationConverter.fromLocation (userLocation));
+        super.setTarget (LocationConverter.fromLocation (target));
     }
 
     /** This updates the location with the given time so a snapshot can be
@@ -93,12 +94,12 @@ public class GpsStateTracker extends Router
 
     public synchronized void fillFixStatus (SensorSnapshot snapshot, long when)
     {
-        // Accuracy levels 2 and 3 count as steady; anything else, including 0 for unknown, marks
+        // Medium and high accuracy count as steady; anything else, including 0 for unknown, marks
         // the snapshot as needing calibration.
         switch (magneticAccuracy)
         {
-            case 2:
-            case 3:
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 snapshot.needsCalibration = false;
                 break;
             default:
