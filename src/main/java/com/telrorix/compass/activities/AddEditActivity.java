@@ -26,8 +26,8 @@ import java.text.ParseException;
  */
 public class AddEditActivity extends PortraitActivity implements View.OnClickListener {
 	
-	private static final int MODE_ADD = 1;
-	private static final int MODE_EDIT = 2;
+	static final int MODE_ADD = 1;
+	static final int MODE_EDIT = 2;
 	
 	private BookmarkStore poiStore = null;
 	private PlaceRecord editedPoi = null;

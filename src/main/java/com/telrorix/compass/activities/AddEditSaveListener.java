@@ -14,11 +14,11 @@ class AddEditSaveListener implements DialogInterface.OnClickListener {
     final float latitude;
     final float longitude;
     final String name;
-    final int category;
+    final int existingId;
 
     AddEditSaveListener(AddEditActivity activity, int mode, BookmarkStore poiDatabase,
                         PlaceRecord originalPoi, float latitude, float longitude,
-                        String name, int category) {
+                        String name, int existingId) {
         this.activity = activity;
         this.mode = mode;
         this.poiDatabase = poiDatabase;
@@ -26,19 +26,18 @@ class AddEditSaveListener implements DialogInterface.OnClickListener {
         this.latitude = latitude;
         this.longitude = longitude;
         this.name = name;
-        this.category = category;
+        this.existingId = existingId;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Mode 2 edits: the record is removed by its old name first, so renaming leaves no stale
-        // entry.
-        if (mode == 2) { // Editing: drop the old record first.
+        // An edit removes the record by its old name first, so renaming leaves no stale entry.
+        if (mode == AddEditActivity.MODE_EDIT) {
             poiDatabase.delete(originalPoi.title);
         }
         // Saves the values captured at construction; changes made later in the dialog are not
         // seen.
-        poiDatabase.update(new PlaceRecord(latitude, longitude, name, category));
+        poiDatabase.update(new PlaceRecord(latitude, longitude, name, existingId));
         activity.finish();
     }
 }

@@ -58,9 +58,8 @@ public class BookmarksActivity extends PortraitActivity implements AdapterView.O
     		case R.id.menu_edit_bookmark: {
 		    	Intent intent = new Intent(this, AddEditActivity.class);
 		    	
-		    	// 2 is AddEditActivity's MODE_EDIT, and selectedPoi.id is the row that the later
-		    	// update targets.
-		    	intent.putExtra("mode", 2);
+		    	// selectedPoi.id is the row that the later update targets.
+		    	intent.putExtra("mode", AddEditActivity.MODE_EDIT);
 		    	intent.putExtra("poi", selectedPoi);
 		    	
 		    	startActivity(intent);
@@ -159,8 +158,7 @@ public class BookmarksActivity extends PortraitActivity implements AdapterView.O
 			case R.id.menu_add_bookmark: {
 				Intent intent = new Intent(this, AddEditActivity.class);
 				
-				// 1 is AddEditActivity's MODE_ADD.
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", AddEditActivity.MODE_ADD);
 				
 				if (currentLocation != null)
 					intent.putExtra("current_location", currentLocation);

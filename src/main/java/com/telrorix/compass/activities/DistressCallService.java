@@ -59,7 +59,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 	public static boolean isCalling = false;
 	
 	private int state = 0;
-	private Dynamo distressEngine = new Dynamo();
+	private Dynamo recipientChooser = new Dynamo();
 	private PhoneSensors sensorTracker = null;
 	private final Distress shakeDetector = new Distress();
 	private SharedPreferences prefs = null;
@@ -95,7 +95,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 			return false;
 		
 		CalleeLookup calleeLookup = null;
-		// Otherwise the call log is fed to CalleeLookup, and distressEngine chooses a recipient
+		// Otherwise the call log is fed to CalleeLookup, and recipientChooser chooses a recipient
 		// from it together with the configured number, which may be null.
 		if (useNumberOnly == false) {
 			calleeLookup = new CalleeLookup();
@@ -110,7 +110,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 			}
 		}
 		
-		String recipientNumber = distressEngine.getNumber(number, calleeLookup);
+		String recipientNumber = recipientChooser.getNumber(number, calleeLookup);
 		
 		if (calleeLookup != null)
 			calleeLookup.close();
@@ -122,8 +122,8 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		String text = buildMessage(location);
 		sendSms(recipientNumber, text);		
 		
-		// distressEngine is advanced only after an SMS was actually sent.
-		distressEngine.next();
+		// recipientChooser is advanced only after an SMS was actually sent.
+		recipientChooser.next();
 		
 		return true;
 	}
@@ -283,7 +283,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 	}
 	
 	/**
-	 * Allowed only while calling. distressEngine is reset so the next call starts its selection
+	 * Allowed only while calling. recipientChooser is reset so the next call starts its selection
 	 * again.
 	 */
 	public synchronized boolean cancelDistressCall() {
@@ -294,7 +294,7 @@ public class DistressCallService extends Service implements SharedPreferences.On
 		state = 0;
 		
 		stopLocationListening();			
-		distressEngine.reset();
+		recipientChooser.reset();
 		isCalling = false;
 		
 		try { updateNotification(); } catch (Exception e) {}
@@ -307,12 +307,11 @@ public class DistressCallService extends Service implements SharedPreferences.On
 	}
 
 	@Override
-	public synchronized void onAccuracyChanged(Sensor arg0, int arg1) {
-		// STUB		
+	public synchronized void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -372,13 +371,11 @@ public class DistressCallService extends Service implements SharedPreferences.On
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
-		// STUB		
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
-		// STUB		
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
@@ -405,9 +402,9 @@ public class DistressCallService extends Service implements SharedPreferences.On
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// A changed number setting resets distressEngine so the next recipient choice uses it.
+		// A changed number setting resets recipientChooser so the next recipient choice uses it.
 		if (key.equals("pref_distress_number") || key.equals("pref_distress_use_number"))
-			distressEngine.reset();
+			recipientChooser.reset();
 	}
 
 	@Override
@@ -420,7 +417,6 @@ public class DistressCallService extends Service implements SharedPreferences.On
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
-		// STUB		
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 }
