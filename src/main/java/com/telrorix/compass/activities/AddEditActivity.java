@@ -6,7 +6,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.telrorix.compass.R;
@@ -142,7 +141,7 @@ public class AddEditActivity extends PortraitActivity implements View.OnClickLis
 	    // A data URI forces add mode regardless of the "mode" extra.
 	    mode = (stringUri != null ? MODE_ADD : intent.getIntExtra("mode", -1));
 	    editedPoi = (PlaceRecord)intent.getSerializableExtra("poi"); 
-	    currentLocation = (Location)intent.getParcelableExtra("current_location");
+	    currentLocation = intent.getParcelableExtra("current_location");
 	    
 	    assert(mode == MODE_ADD || mode == MODE_EDIT);
 	    assert(mode == MODE_ADD || editedPoi != null);
@@ -158,7 +157,7 @@ public class AddEditActivity extends PortraitActivity implements View.OnClickLis
 	    		editedPoi = new PlaceRecord(0.0f, 0.0f, "");
 	    	}
 	    	else {
-	    		GeoUriHandler handler = GeoUriFactory.forUri(stringUri.toString()); 
+	    		GeoUriHandler handler = GeoUriFactory.forUri(stringUri); 
 	    		
 		    	if (handler == null) {
 		    		// Passing finish=true closes the activity once the dialog is dismissed,
@@ -167,7 +166,7 @@ public class AddEditActivity extends PortraitActivity implements View.OnClickLis
 		    		return;
 		    	}
 		    	
-		    	GeoPoint geoPoint = handler.parseUri(stringUri.toString());
+		    	GeoPoint geoPoint = handler.parseUri(stringUri);
 		    	
 		    	if (geoPoint == null) {
 		    		showError(getResources().getString(R.string.message_invalid_alien), true);
@@ -181,11 +180,11 @@ public class AddEditActivity extends PortraitActivity implements View.OnClickLis
 	    
 	    assert(editedPoi != null);
 	    
-	    ((Button)findViewById(R.id.ok_button)).setOnClickListener(this);
+	    findViewById(R.id.ok_button).setOnClickListener(this);
 	    
-	    EditText titleText = (EditText)findViewById(R.id.title_text);
-	    EditText latText = (EditText)findViewById(R.id.lat_text);
-	    EditText lonText = (EditText)findViewById(R.id.lon_text);
+	    EditText titleText = findViewById(R.id.title_text);
+	    EditText latText = findViewById(R.id.lat_text);
+	    EditText lonText = findViewById(R.id.lon_text);
 	    
 	    // A record built from a URI has coordinates and an empty title. A plain add prefills only
 	    // the current location, and only when one was passed in.

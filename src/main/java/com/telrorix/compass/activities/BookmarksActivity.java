@@ -67,10 +67,7 @@ public class BookmarksActivity extends PortraitActivity implements AdapterView.O
     		}
 			    		
     		case R.id.menu_delete_bookmark: {
-    			// Copied into locals so the listener receives the store, title and adapter as they
-    			// were when the dialog opened.
-    			BookmarkStore poiStore = this.poiStore;
-    			HistoryAdapter adapter = this.adapter;
+    			// The listener receives the title as it was when the dialog opened.
     			String poiTitle = selectedPoi.title; 
     			String msg = String.format(getResources().getString(R.string.message_confirm_delete_template), poiTitle);
 				
@@ -99,12 +96,12 @@ public class BookmarksActivity extends PortraitActivity implements AdapterView.O
 	    
 	    Intent intent = getIntent(); 
 
-	    currentLocation = (Location)intent.getParcelableExtra("current_location");
+	    currentLocation = intent.getParcelableExtra("current_location");
 	    
 	    poiStore = new BookmarkStore(this);    
 	    adapter = new HistoryAdapter(this, poiStore);
 	    
-	    ListView view = (ListView)findViewById(R.id.pois_layout);
+	    ListView view = findViewById(R.id.pois_layout);
 	    
 	    view.setAdapter(adapter);
 	    view.setOnItemClickListener(this);

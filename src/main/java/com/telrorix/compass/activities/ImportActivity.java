@@ -31,7 +31,7 @@ public class ImportActivity extends PortraitActivity
         setTitle(getResources().getString(R.string.title_import_bookmarks));
         poiDatabase = new BookmarkStore(this);
         importAdapter = new ImportAdapter(this, poiDatabase);
-        ListView importsLayout = (ListView) findViewById(R.id.imports_layout);
+        ListView importsLayout = findViewById(R.id.imports_layout);
         importsLayout.setAdapter(importAdapter);
         importsLayout.setOnItemClickListener(this);
     }

@@ -16,9 +16,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telrorix.compass.R;
 import com.telrorix.compass.bookmarks.PlaceRecord;
@@ -79,12 +76,12 @@ public class MainActivity extends PortraitActivity implements
      */
     private void bindViews() {
         // Must run after setContentView; before that findViewById finds none of these views.
-        MainViews.arrowImage = (ImageView) findViewById(R.id.compass_arrow);
-        MainViews.dialImage = (ImageView) findViewById(R.id.compass_bg);
-        MainViews.alertText = (TextView) findViewById(R.id.alert_text);
-        MainViews.distanceText = (TextView) findViewById(R.id.distance_text);
-        MainViews.targetText = (TextView) findViewById(R.id.target_text);
-        MainViews.cancelButton = (Button) findViewById(R.id.distress_cancel_button);
+        MainViews.arrowImage = findViewById(R.id.compass_arrow);
+        MainViews.dialImage = findViewById(R.id.compass_bg);
+        MainViews.alertText = findViewById(R.id.alert_text);
+        MainViews.distanceText = findViewById(R.id.distance_text);
+        MainViews.targetText = findViewById(R.id.target_text);
+        MainViews.cancelButton = findViewById(R.id.distress_cancel_button);
         // No info dialog is open for a freshly bound layout, so the next alert may show.
         MainViews.infoDialog = null;
     }

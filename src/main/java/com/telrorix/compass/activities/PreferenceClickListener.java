@@ -14,7 +14,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener
     /** This is a callback for the preference listeners. */
     @Override
     public boolean onPreferenceClick
-        (android.preference.Preference preference)
+        (Preference preference)
     {
         activity.showAboutDialog ();
 

@@ -39,9 +39,7 @@ public class BookmarkStore {
 			float lon = cursor.getFloat(2);
 			String title = cursor.getString(3);
 			
-			PlaceRecord rec = new PlaceRecord(lat, lon, title, id);			
-			
-			return rec;			
+			return new PlaceRecord(lat, lon, title, id);
 			
 		} finally {
 			cursor.close();
@@ -65,9 +63,7 @@ public class BookmarkStore {
 			float lat = cursor.getFloat(1);
 			float lon = cursor.getFloat(2);
 			
-			PlaceRecord rec = new PlaceRecord(lat, lon, title, id);			
-			
-			return rec;			
+			return new PlaceRecord(lat, lon, title, id);
 			
 		} finally {
 			cursor.close();

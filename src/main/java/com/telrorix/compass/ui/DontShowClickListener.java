@@ -29,7 +29,7 @@ public class DontShowClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        CheckBox theCheckBox = (CheckBox)this.view.findViewById(R.id.dont_show);
+        CheckBox theCheckBox = this.view.findViewById(R.id.dont_show);
 
         assert(theCheckBox != null);
 

@@ -105,11 +105,11 @@ public class GeoFormatter {
 
     /** Format a speed in meters per second as a whole number in the configured units. */
     public static String formatSpeed(Context ctx, float ms) {
-        float magnitude = (float)Math.round(UnitConverter.msToKmh(ms));
+        float magnitude = Math.round(UnitConverter.msToKmh(ms));
         String unit = ctx.getResources().getString(R.string.kmh);
 
         if (usesImperialUnits(ctx)) {
-            magnitude = (float)Math.round(UnitConverter.msToMph(ms));
+            magnitude = Math.round(UnitConverter.msToMph(ms));
             unit = ctx.getResources().getString(R.string.mih);
         }
 

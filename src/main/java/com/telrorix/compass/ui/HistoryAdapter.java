@@ -60,8 +60,8 @@ public class HistoryAdapter extends BaseAdapter {
 
         // Set up the text for the view
         PlaceRecord bk = (PlaceRecord)this.getItem(pos);
-        TextView text1 = (TextView)resultView.findViewById(android.R.id.text1);
-        TextView text2 = (TextView)resultView.findViewById(android.R.id.text2);
+        TextView text1 = resultView.findViewById(android.R.id.text1);
+        TextView text2 = resultView.findViewById(android.R.id.text2);
 
         text1.setText(bk.title);
         text2.setText(GeoFormatter.formatLocation(this.context, bk.lat, bk.lon));

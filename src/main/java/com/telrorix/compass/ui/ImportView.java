@@ -43,9 +43,9 @@ public class ImportView extends RelativeLayout implements Checkable {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.primaryText = (TextView)findViewById(R.id.text1);
-        this.secondaryText = (TextView)findViewById(R.id.text2);
-        this.checkBox = (CheckBox)findViewById(R.id.checkbox);
+        this.primaryText = findViewById(R.id.text1);
+        this.secondaryText = findViewById(R.id.text2);
+        this.checkBox = findViewById(R.id.checkbox);
 
         // The checkbox neither takes clicks nor focus, so taps and focus go to the row and the
         // list drives the checked state.
