@@ -409,10 +409,10 @@ CCJNI(void, cmps_1callee_1lookup_1release)(JNIEnv *env, jclass cls, jlong handle
 
 /* One call per push: number, name (unused), date in ms and duration in s. Keeps callees ranked. */
 CCJNI(jint, cmpss_1callee_1lookup_1push_1call)(JNIEnv *env, jclass cls, jlong handle,
-		jstring uuid, jstring callee, jlong start, jlong end)
+		jstring callee_number, jstring callee_name, jlong date, jlong duration)
 {
 	callee_lookup_t *lookup = PTR(callee_lookup_t, handle);
-	char *number = copy_jstring(env, uuid);
+	char *number = copy_jstring(env, callee_number);
 	callee_t entry;
 	int i;
 
@@ -427,12 +427,12 @@ CCJNI(jint, cmpss_1callee_1lookup_1push_1call)(JNIEnv *env, jclass cls, jlong ha
 			lookup->capacity = lookup->capacity ? lookup->capacity * 2 : 16;
 			lookup->callees = realloc(lookup->callees, lookup->capacity * sizeof(callee_t));
 		}
-		lookup->callees[lookup->count++] = (callee_t) { strdup(number), 0, start };
+		lookup->callees[lookup->count++] = (callee_t) { strdup(number), 0, date };
 	}
 	entry = lookup->callees[i];
-	entry.total_duration += end;
-	if (start > entry.last_date)
-		entry.last_date = start;
+	entry.total_duration += duration;
+	if (date > entry.last_date)
+		entry.last_date = date;
 	/* The entry only gains rank, so it moves towards the front. */
 	for (; i > 0 && callee_ranks_before(&entry, &lookup->callees[i - 1]); i--)
 		lookup->callees[i] = lookup->callees[i - 1];
@@ -449,12 +449,12 @@ typedef struct {
 
 PLAIN_OBJECT(cmps_1dynamo, dynamo_t)
 
-CCJNI(jstring, cmpss_1dynamo_1get_1number)(JNIEnv *env, jclass cls, jlong handle, jstring uuid,
+CCJNI(jstring, cmpss_1dynamo_1get_1number)(JNIEnv *env, jclass cls, jlong handle, jstring number,
 		jlong lookup_handle)
 {
 	callee_lookup_t *lookup = PTR(callee_lookup_t, lookup_handle);
 	int position = PTR(dynamo_t, handle)->position, i;
-	char *configured = copy_jstring(env, uuid);
+	char *configured = copy_jstring(env, number);
 	const char *found = NULL;
 
 	if (configured != NULL && position-- == 0)

@@ -64,7 +64,7 @@ public class CCJNI {
 	/**
 	 * The wrapper treats a return of 0 as success.
 	 */
-	public static native int cmpss_callee_lookup_push_call(long handle_lookup, String uuid, String callee, long start, long end);
+	public static native int cmpss_callee_lookup_push_call(long handle_lookup, String number, String name, long date, long duration);
 
 	public static native long cmps_distress_alloc();
 	public static native void cmps_distress_init(long handle);
@@ -83,7 +83,7 @@ public class CCJNI {
 	/**
 	 * Dynamo passes 0 as handle_lookup when it has no lookup.
 	 */
-	public static native String cmpss_dynamo_get_number(long handle_dynamo, String uuid, long handle_lookup);
+	public static native String cmpss_dynamo_get_number(long handle_dynamo, String number, long handle_lookup);
 	public static native void cmpss_dynamo_reset(long handle_dynamo);
 	public static native void cmpss_dynamo_next(long handle_dynamo);
 

@@ -16,8 +16,8 @@ public class CalleeLookup extends NativeHandle {
 	/**
 	 * Returns true only when the native push reports 0.
 	 */
-	public boolean pushCall(String uuid, String callee, long start, long end) {
-		int result = CCJNI.cmpss_callee_lookup_push_call(handle, uuid, callee, start, end);
+	public boolean pushCall(String number, String name, long date, long duration) {
+		int result = CCJNI.cmpss_callee_lookup_push_call(handle, number, name, date, duration);
 
 		return result == 0;
 	}

@@ -7,10 +7,10 @@ public class Dynamo extends NativeHandle {
 		CCJNI.cmps_dynamo_init(handle);
 	}
 
-	public String getNumber(String uuid, CalleeLookup lookup) {
+	public String getNumber(String number, CalleeLookup lookup) {
 		// A null or already closed lookup passes handle 0.
 		long lookup_handle = lookup == null ? 0 : lookup.getHandle();
-		return CCJNI.cmpss_dynamo_get_number(handle, uuid, lookup_handle);
+		return CCJNI.cmpss_dynamo_get_number(handle, number, lookup_handle);
 	}
 
 	@Override
