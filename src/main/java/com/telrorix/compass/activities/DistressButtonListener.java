@@ -11,7 +11,7 @@ class DistressButtonListener implements android.view.View.OnClickListener
 
     /** Broadcasts the distress call service action. */
     @Override
-    public void onClick (android.view.View graphic)
+    public void onClick (android.view.View view)
     {
         // The intent names only an action, so every receiver registered for that action gets it.
         android.content.Intent broadcaster =

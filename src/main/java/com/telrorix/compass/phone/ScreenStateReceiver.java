@@ -31,18 +31,18 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         assert(distressState != null);
         // A single timestamp is used both to record the event and to check arming, so both see the
         // same moment.
-        long endTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // Record screen on/off events in the distress state.
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on counts as the alert button being pressed, screen off as released.
-            this.distressState.setAlertButton(true, endTime);
+            this.distressState.setAlertButton(true, now);
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            this.distressState.setAlertButton(false, endTime);
+            this.distressState.setAlertButton(false, now);
         }
 
         // Notify the service whether the distress state is armed.
-	if (this.distressState.isArmed(endTime) == true) {
+	if (this.distressState.isArmed(now) == true) {
             ((DistressCallService)this.serviceRef.get()).arm();
         } else {
             ((DistressCallService)this.serviceRef.get()).disarm();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.telrorix.compass.bookmarks.PlaceRecord;
 import com.telrorix.compass.jni.Bookmarks;
 
-/** Code to read the the inbox to find new messages with geographic
+/** Code to read the inbox to find new messages with geographic
  * data embedded. */
 
 public class SmsReader {
