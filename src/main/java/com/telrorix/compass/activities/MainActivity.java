@@ -192,7 +192,7 @@ public class MainActivity extends PortraitActivity implements
             dlgAlert.create().show();
         } else {
             setSelectedPoi(poiRecord);
-            // A nameless record leaves the previous bearing text in place.
+            // A nameless record leaves the previous target text in place.
             if (selectedPoi != null && selectedPoi.title != null) {
                 MainViews.targetText.setText(poiRecord.title);
             }
